@@ -165,7 +165,8 @@ public class WallpaperTest {
 		}
 
 		engine.onOffsetsChanged(1f, 0, .25f, 0, -480, 0);
-		Thread.sleep(700);
+		WaitFor(() -> Part(background, "Graveyard").GetX() != centred[0]);
+		Thread.sleep(300);
 		Hide();
 		// The graveyard is 960 wide on a 480 screen: a full scroll moves each layer by its distance times 240.
 		for (int i = 0; i < 3; i++)
