@@ -27,9 +27,9 @@ public class Helpers {
 		Random r = new Random();
 		Object temp;
 		for(int i = 0; i < items.length; i++) {
-			// Each position swaps with any index, not just the unshuffled tail, so every slot is
-			// visited once; an empty array skips the loop.
-			int randomIndex = r.nextInt(items.length);
+			// Each position swaps with one of the positions up to it, so every order is equally
+			// likely; an empty array skips the loop.
+			int randomIndex = r.nextInt(i + 1);
 			temp = items[randomIndex];
 			items[randomIndex] = items[i];
 			items[i] = temp;
@@ -55,7 +55,7 @@ public class Helpers {
 		Random r = new Random();
 		int temp;
 		for(int i = 0; i < randomIndexes.length; i++) {
-			int randomIndex = r.nextInt(randomIndexes.length);
+			int randomIndex = r.nextInt(i + 1);
 			temp = randomIndexes[randomIndex];
 			randomIndexes[randomIndex] = randomIndexes[i];
 			randomIndexes[i] = temp;

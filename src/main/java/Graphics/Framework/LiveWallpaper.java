@@ -106,9 +106,9 @@ public abstract class LiveWallpaper extends WallpaperService implements
 		 */
 		private Layer root;
 		private final Handler handler = new Handler();
-		private boolean visible = true;
-		private int frameTime = DEFAULT_FRAMETIME;
-		private boolean finished = false;
+		private volatile boolean visible = true;
+		private volatile int frameTime = DEFAULT_FRAMETIME;
+		private volatile boolean finished = false;
 		private long time = System.currentTimeMillis();
 		private InputData input = new InputData();
 		IContentCreator creator;
@@ -185,15 +185,19 @@ public abstract class LiveWallpaper extends WallpaperService implements
 				int width, int height) {
 			lastWidth = width; 
 			lastHeight = height;
-            // Signals the running draw loop to exit; the 100 ms sleep below is its only chance to
-            // finish before a new thread starts.
+            // Signals the running draw loop to exit; it is woken and joined below before a new
+            // thread starts.
             finished = true;
             // Clearing root makes an in-progress loop skip update and draw until InitEngine sets a
             // new root.
             root = null;
             Log.d("starting", "Waiting to for drawing thread to exit");
             try {
-                Thread.sleep(100);
+                synchronized(handler){
+                	handler.notify();
+                }
+                if(renderer != null)
+                	renderer.join();
             } catch(InterruptedException interrupted) {
             	interrupted.printStackTrace();
             }
@@ -212,6 +216,10 @@ public abstract class LiveWallpaper extends WallpaperService implements
 		public void onDestroy() {
 			super.onDestroy();
 			finished = true;
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+			synchronized(handler){
+				handler.notify();
+			}
 		}
 
 		@Override
@@ -257,6 +265,9 @@ public abstract class LiveWallpaper extends WallpaperService implements
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			finished = true;
+			synchronized(handler){
+				handler.notify();
+			}
 		}
 
 		long framesCount = 0;
@@ -284,7 +295,8 @@ public abstract class LiveWallpaper extends WallpaperService implements
 									// The elapsed time before hiding is kept, so the hidden
 									// interval is not passed as one large frame time after waking.
 									long timeDiffBeforeSleep = System.currentTimeMillis() - time;
-									handler.wait();
+									if(!visible && !finished)
+										handler.wait();
 									time = System.currentTimeMillis() - timeDiffBeforeSleep;
 							}
 					long diff = System.currentTimeMillis() - time;

@@ -143,9 +143,9 @@ public class Sprite extends Renderable{
 	}
 
 	public void RestartAndPlay() {
-		// Resets the index and counter but not the done flag, so a sprite that ended a non-looping
-		// animation stays on frame 0.
+		// Resets the index, counter and done flag, so a finished non-looping animation plays again.
 		GotoFrame(0);
+		done = false;
 		Play();
 		SetVisible(true);
 	}
@@ -213,6 +213,8 @@ public class Sprite extends Renderable{
 	public void SetAnimation(List<AnimationFrame>animation) {
 		currFrame = animation.get(0);
 		this.animation = animation;
+		currFrameIndex = 0;
+		done = false;
 		fpsCounter = 0;
 		updateRequested = true;
 	}
@@ -252,7 +254,8 @@ public class Sprite extends Renderable{
 					currFrameIndex = 0;
 				}
 				else {
-					// The index is left one past the end, so FinishedPlaying then reports false.
+					// The index stays on the last frame, so FinishedPlaying keeps reporting true.
+					currFrameIndex = animation.size() - 1;
 					done = true;
 					return;
 				}

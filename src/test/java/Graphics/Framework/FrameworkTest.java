@@ -3,6 +3,7 @@ package Graphics.Framework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -70,6 +71,11 @@ public class FrameworkTest {
 		Sprite loop = Sprite.CreateSprite("loop", new AnimationFrame[] { a, b });
 		loop.loopAnimation = true;
 		assertEquals("AABBBBBB", Frames(once, 8));
+		assertTrue(once.FinishedPlaying());
+		once.RestartAndPlay();
+		assertEquals("AABBBB", Frames(once, 6));
+		once.SetAnimation(Arrays.asList(a, b));
+		assertEquals("AABB", Frames(once, 4));
 		assertEquals("AABBAABB", Frames(loop, 8));
 		loop.Stop();
 		assertEquals("BBBB", Frames(loop, 4));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,15 @@ public class WallpaperTest {
 		float destroyed = drop.GetY();
 		Thread.sleep(500);
 		assertEquals(destroyed, drop.GetY(), 0);
+
+		// Destroyed while hidden, the waiting render thread ends too.
+		WallpaperService.Engine second = StartEngine(service, 480, 800);
+		Thread renderer = (Thread) Field(second, second.getClass(), "renderer");
+		second.onVisibilityChanged(false);
+		WaitFor(() -> renderer.getState() == Thread.State.WAITING);
+		second.onDestroy();
+		renderer.join(2000);
+		assertFalse(renderer.isAlive());
 	}
 
 	@Test
@@ -222,13 +232,21 @@ public class WallpaperTest {
 		reload.set(service, true);
 		prefs.edit().putString("frametime", "30").commit();
 		assertNotSame(root, Root(engine));
+
+		// A destroyed engine no longer listens.
+		Layer last = Root(engine);
+		engine.onDestroy();
+		prefs.edit().putString("frametime", "20").commit();
+		assertSame(last, Root(engine));
 	}
 
 	@Test
 	public void NewSurfaceSizeRebuildsScene() {
 		Layer root = Root(engine);
+		Thread first = (Thread) Field(engine, engine.getClass(), "renderer");
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
 		assertNotSame(root, Root(engine));
+		assertFalse(first.isAlive());
 		assertEquals(800, Part(Root(engine), "Bloodfall1").GetWidth(), 0);
 	}
 }
