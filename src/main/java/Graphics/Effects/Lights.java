@@ -28,25 +28,25 @@ public class Lights extends Layer implements SharedPreferences.OnSharedPreferenc
 	private final Random r = new Random();
 
 	private int cycleTime = 0;
-	private int defaultCylceTime = 0;
+	private int defaultCycleTime = 0;
 
 	private int HoldTime = 200;
 	private int lightsToUseCount =1;
 	
-	public Lights(String id, int cylceTime, Light[] lightImages) {
+	public Lights(String id, int cycleTime, Light[] lightImages) {
 		super(id);
-		defaultCylceTime  = cylceTime;
-		this.cycleTime = cylceTime;
+		defaultCycleTime  = cycleTime;
+		this.cycleTime = cycleTime;
 		this.lightImages = lightImages;
 		// With this constructor every supplied light image may be picked for the pattern.
 		lightsToUseCount = lightImages.length;
 		CreateLights();
 	}
 
-	public Lights(String id, int cylceTime, Light[] lightImages, int lightsToUseCount) {
+	public Lights(String id, int cycleTime, Light[] lightImages, int lightsToUseCount) {
 		super(id);
-		defaultCylceTime  = cylceTime;
-		this.cycleTime = cylceTime;
+		defaultCycleTime  = cycleTime;
+		this.cycleTime = cycleTime;
 		this.lightImages = lightImages;
 		this.lightsToUseCount = lightsToUseCount;
 		CreateLights();
@@ -174,7 +174,7 @@ public class Lights extends Layer implements SharedPreferences.OnSharedPreferenc
 			lightsToUseCount = sharedPreferences.getBoolean("ColorLights", false) ? lights.size():1;
 			// The preference is stored as a string and parsed here, so a non-numeric value throws
 			// NumberFormatException.
-			cycleTime = Integer.parseInt(sharedPreferences.getString("LightCycleTime",String.valueOf(defaultCylceTime)));	
+			cycleTime = Integer.parseInt(sharedPreferences.getString("LightCycleTime",String.valueOf(defaultCycleTime)));	
 			for (int i =0; i<this.lights.size();i++){
 				// Durations are changed in place on the shared frames, so all sprites using them
 				// pick up the new cycle time.

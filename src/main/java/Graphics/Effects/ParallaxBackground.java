@@ -68,7 +68,7 @@ public class ParallaxBackground extends Layer {
 		}
 
 		// Maps an offset in 0..1 to -1..1, so offset .5 leaves layers centred.
-		float xOffsex = (data.GetXOffset()-.5f)*2;
+		float xOffset = (data.GetXOffset()-.5f)*2;
 
 		for (int i = 0; i < layers.length; i++) {
 			Sprite layer = layers[i];
@@ -76,7 +76,7 @@ public class ParallaxBackground extends Layer {
 			// layer's overhang; a distance of 1 moves that layer by its full overhang.
 			float centerPoint = (GetWidth() - layers[0].GetWidth()) / 2f;
 			float xTransform = Math.abs((layers[0].GetWidth() - GetWidth()) / 2f);
-			layer.SetX(layerXOffsets[i]+centerPoint + -1f * (layerDistances[i] * xOffsex) * (xTransform));
+			layer.SetX(layerXOffsets[i]+centerPoint + -1f * (layerDistances[i] * xOffset) * (xTransform));
 		}
 	}
 }

@@ -21,23 +21,23 @@ public class Rain extends Layer implements SharedPreferences.OnSharedPreferenceC
 	private int dropCount = 0;
 	
 	float rainSpeed = 1.25F;
-	float defaultSnowSpeed = 1.25f;
+	float defaultRainSpeed = 1.25f;
 
 	Random r = new Random();
 	
 
-	float parrellaxSpeed = 0f;
+	float parallaxSpeed = 0f;
 	
 	private float lastXOffset = .5f;
 
 	
-	public Rain(String id, int dropCount, float speed, float parrellaxSpeed, Bitmap[] drops) {
+	public Rain(String id, int dropCount, float speed, float parallaxSpeed, Bitmap[] drops) {
 		super(id);
 		this.dropCount = dropCount;
 		dropImages = drops;
-		defaultSnowSpeed = (float) speed;
+		defaultRainSpeed = (float) speed;
 		rainSpeed = (float) speed;
-		this.parrellaxSpeed = parrellaxSpeed;
+		this.parallaxSpeed = parallaxSpeed;
 	}
 
 
@@ -52,18 +52,18 @@ public class Rain extends Layer implements SharedPreferences.OnSharedPreferenceC
 		spriteDrops = new Sprite[dropCount];
 		
 		for (int i = 0; i < dropCount; i++) {
-			Sprite fl = Sprite.CreateSprite("drop", dropImages[r.nextInt(dropImages.length)]);
+			Sprite drop = Sprite.CreateSprite("drop", dropImages[r.nextInt(dropImages.length)]);
 			// Drops start spread over the screen height so the first frame is not empty.
-			fl.SetY(r.nextInt((int)GetHeight()+10) - 20);
+			drop.SetY(r.nextInt((int)GetHeight()+10) - 20);
 			float scale = .4f+(((float)r.nextInt(80))/100f);
-			fl.SetScale(scale, scale);
-			fl.Filter(true);
+			drop.SetScale(scale, scale);
+			drop.Filter(true);
 			// Larger drops fall faster: speed scales with the scaled width.
-			fl.SetVY(rainSpeed * (fl.GetWidth() / 3f));
+			drop.SetVY(rainSpeed * (drop.GetWidth() / 3f));
 			float xPos = r.nextInt((int)GetWidth()+10) - 10;
-			fl.SetX(xPos);
-			AddRenderable(fl);
-			spriteDrops[i] = fl;
+			drop.SetX(xPos);
+			AddRenderable(drop);
+			spriteDrops[i] = drop;
 		}
 		} //sync
 
@@ -79,36 +79,36 @@ public class Rain extends Layer implements SharedPreferences.OnSharedPreferenceC
 		super.Update(frameTime, data);
 
 		
-		int invisible = 0;
+		int visibleCount = 0;
 		
 		synchronized (r) {
 		
 		for (int i = 0; i < spriteDrops.length; i++) {
-			Sprite flake = spriteDrops[i];
+			Sprite drop = spriteDrops[i];
 
 			
-			if (flake.GetY() > GetHeight()) {
-				flake.SetY(-r.nextInt(100));
+			if (drop.GetY() > GetHeight()) {
+				drop.SetY(-r.nextInt(100));
 				float x = r.nextInt((int)GetWidth() + 50) - 50;
-				flake.SetX(x);
+				drop.SetX(x);
 			}
-			invisible += flake.GetVisible() ? 1 : 0;
+			visibleCount += drop.GetVisible() ? 1 : 0;
 
 			// The change in scroll offset since the last update drives the sideways push.
 			float screenAccel = data.GetXOffset() - lastXOffset;
 
 		
 			// Drops more than 200px off one side wrap to the other side.
-			if (flake.GetX() < -flake.GetWidth() - 200) {
-				flake.SetX(GetWidth() + flake.GetWidth() + r.nextInt(200));
-				flake.SetY(r.nextInt((int) GetHeight() - 50));
-			} else if (flake.GetX() > GetWidth() + flake.GetWidth() + 200){
-				flake.SetX(-flake.GetWidth() - r.nextInt(200));
-				flake.SetY(r.nextInt((int) GetHeight() - 50));
+			if (drop.GetX() < -drop.GetWidth() - 200) {
+				drop.SetX(GetWidth() + drop.GetWidth() + r.nextInt(200));
+				drop.SetY(r.nextInt((int) GetHeight() - 50));
+			} else if (drop.GetX() > GetWidth() + drop.GetWidth() + 200){
+				drop.SetX(-drop.GetWidth() - r.nextInt(200));
+				drop.SetY(r.nextInt((int) GetHeight() - 50));
 			}
 
-			// sample flake acceleration
-			float vx = -screenAccel * ((float)Math.pow(flake.GetWidth(),1.3)*parrellaxSpeed);
+			// sample drop acceleration
+			float vx = -screenAccel * ((float)Math.pow(drop.GetWidth(),1.3)*parallaxSpeed);
 
 			//cap off velocity
 			if (vx > 25)
@@ -116,7 +116,7 @@ public class Rain extends Layer implements SharedPreferences.OnSharedPreferenceC
 			else if (vx < -25)
 				vx = -25;
 
-			flake.SetVX(rainSpeed*vx);
+			drop.SetVX(rainSpeed*vx);
 
 		}
 		

@@ -33,13 +33,13 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 	Random r = new Random();
 	
 
-	float parrellaxSpeed = 0f;
+	float parallaxSpeed = 0f;
 	
 	float snowDrift = -1;
 	
 	private float lastXOffset = .5f;
 
-	public Snowfall(String id, int flakeCount, float speed, float parrellaxSpeed, Bitmap lowResFlake,
+	public Snowfall(String id, int flakeCount, float speed, float parallaxSpeed, Bitmap lowResFlake,
 			Bitmap highResFlake, boolean snowDrift) {
 		super(id);
 		this.flakeCount = flakeCount;
@@ -50,7 +50,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 		
 		defaultSnowSpeed = speed;
 		snowSpeed = speed;
-		this.parrellaxSpeed = parrellaxSpeed;
+		this.parallaxSpeed = parallaxSpeed;
 		
 		if(snowDrift)
 			this.snowDrift = 1;
@@ -117,7 +117,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 		super.Update(frameTime, data);
 
 		
-		int invisible = 0;
+		int visibleCount = 0;
 		
 		synchronized (r) {
 		
@@ -130,7 +130,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 				float x = r.nextInt((int)GetWidth() + 50) - 50;
 				flake.SetX(x);
 			}
-			invisible += flake.GetVisible() ? 1 : 0;
+			visibleCount += flake.GetVisible() ? 1 : 0;
 
 			FlakeState meta = metadata[i];
 
@@ -147,7 +147,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 			// sample flake acceleration
 			if (Math.abs(screenAccel) > .001) {
 
-				float vx = -screenAccel * ((float)Math.pow(flake.GetWidth(),1.3)*parrellaxSpeed);
+				float vx = -screenAccel * ((float)Math.pow(flake.GetWidth(),1.3)*parallaxSpeed);
 
 				//cap off velocity
 				if (vx > 25)

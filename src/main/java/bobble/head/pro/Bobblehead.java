@@ -65,16 +65,16 @@ public class Bobblehead extends LiveWallpaper implements IContentCreator
 		background[2].SetY(h - background[2].GetHeight() - 100 * iScale);
 				
 		// create parallax background
-		ParallaxBackground syncBackground = new ParallaxBackground("Background",
+		ParallaxBackground parallaxBackground = new ParallaxBackground("Background",
 			background, 
 			background,
 			new float[] { .5f, 0.1f, .505f },
 			new float[] { (float) 0.0, (float) background[0].GetWidth() / 2 - 500* iScale, (float) background[0].GetWidth() / 2 - 400* iScale });
 			
-		syncBackground.SetHeight(h);
-		syncBackground.SetWidth(w);
+		parallaxBackground.SetHeight(h);
+		parallaxBackground.SetWidth(w);
 		
-		root.AddRenderable(syncBackground);
+		root.AddRenderable(parallaxBackground);
 				
 		// teh Rain
 		final Rain bloodfall = new Rain("Bloodfall1", 25, 3, 10, new Bitmap[] { 	Helpers.GetBitmap(R.drawable.blooddrop) });
@@ -97,14 +97,14 @@ public class Bobblehead extends LiveWallpaper implements IContentCreator
 		zombie.SetZIndex(2);
 		 
         
-        SensorManager sensor_manager = GetSensorManager();
+        SensorManager sensorManager = GetSensorManager();
         
         // Each accelerometer found feeds the same head; with none, the head never bobbles and only
         // idles.
-        List<Sensor> list = sensor_manager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        List<Sensor> list = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         for (Sensor sensor : list)
         {
-        	sensor_manager.registerListener(zombie, sensor, SensorManager.SENSOR_DELAY_GAME);
+        	sensorManager.registerListener(zombie, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
 
 		root.AddRenderable(zombie);

@@ -40,7 +40,7 @@ public class Head extends Layer implements SensorEventListener
 	float zDecayRate = -0.02f;
 	float xDecayRate = -0.05f;
 	float yDecayRate = -0.02f;
-	float oscilationSpeed = 0.3f;
+	float oscillationSpeed = 0.3f;
 	float rotationPower = -4.0f;
 	float ySpringPower = 10.0f;
 	float xSpringPower = 0.6f;
@@ -69,7 +69,7 @@ public class Head extends Layer implements SensorEventListener
 	FlakeInfo[] flakeInfo;
 
 	private boolean firstRead = true;
-	boolean isLanscape = false;
+	boolean isLandscape = false;
 		
 	public Head(String id)
 	{
@@ -147,7 +147,7 @@ public class Head extends Layer implements SensorEventListener
 		    
 		    // In landscape the x and y axes are swapped so that a sideways shake moves the head
 		    // sideways.
-		    if(isLanscape)
+		    if(isLandscape)
 		    {
 		    	float temp = currenty;
 		    	currenty = currentx;
@@ -199,7 +199,7 @@ public class Head extends Layer implements SensorEventListener
 		// and SetWidth.
 		globalScale = GetHeight() / 800.0f;
 		globeRadius *= globalScale;
-		isLanscape = GetWidth() > GetHeight();
+		isLandscape = GetWidth() > GetHeight();
 		
 
 		bobble = new Sprite(slides, "slide");	
@@ -256,9 +256,9 @@ public class Head extends Layer implements SensorEventListener
 
 	int counter = 0;
 	@Override
-	public void Update(float elapsedMillis, InputData input)
+	public void Update(float frameTime, InputData input)
 	{
-		super.Update(elapsedMillis, input);
+		super.Update(frameTime, input);
 		
 		if (counter++ == 2)
 		{
@@ -266,7 +266,7 @@ public class Head extends Layer implements SensorEventListener
 			body.SetVisible(true);
 		}
 		
-		t+=oscilationSpeed;
+		t+=oscillationSpeed;
 		
 		float rotationDegrees = (float) Math.sin(t)+lastx*rotationPower;
 		// The square root softens strong y jolts, and sin(2t) makes the vertical bounce at twice
