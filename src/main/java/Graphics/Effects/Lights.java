@@ -78,7 +78,7 @@ public class Lights extends Layer implements SharedPreferences.OnSharedPreferenc
 		float topCount = GetWidth() / tot - 1;
 		Log.d("lights", "width" + GetWidth() + " " + topCount);
 		for (int i = 0; i < topCount; i++) {
-			Sprite light = new Sprite(lights.get(0), "light" + (i));
+			Sprite light = new Sprite(lights.get(0), "light" + i);
 			light.SetScale(lightscale, lightscale);
 			light.SetZIndex(1);
 			light.SetX(i * (light.GetWidth() + lightpad) + 10);
@@ -90,7 +90,7 @@ public class Lights extends Layer implements SharedPreferences.OnSharedPreferenc
 
 		// The right edge runs one light longer than the left edge.
 		for (int i = 0; i < ltCount + 1; i++) {
-			Sprite light = new Sprite(lights.get(0), "light" + (i));
+			Sprite light = new Sprite(lights.get(0), "light" + i);
 			light.SetScale(lightscale, lightscale);
 			light.SetZIndex(1);
 			light.SetX(GetWidth() - light.GetWidth() + 10);
@@ -100,7 +100,7 @@ public class Lights extends Layer implements SharedPreferences.OnSharedPreferenc
 			AddRenderable(light);
 		}
 		for (int i = 0; i < ltCount; i++) {
-			Sprite light = new Sprite(lights.get(0), "light" + (i));
+			Sprite light = new Sprite(lights.get(0), "light" + i);
 			light.SetScale(lightscale, lightscale);
 			light.SetZIndex(1);
 			light.SetX( -10);

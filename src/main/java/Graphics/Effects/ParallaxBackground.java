@@ -64,9 +64,6 @@ public class ParallaxBackground extends Layer {
 
 		super.Update(frameTime, data);
 
-		if (data.GetSpeed() < 5) {
-		}
-
 		// Maps an offset in 0..1 to -1..1, so offset .5 leaves layers centred.
 		float xOffset = (data.GetXOffset()-.5f)*2;
 

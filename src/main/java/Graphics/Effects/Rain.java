@@ -35,8 +35,8 @@ public class Rain extends Layer implements SharedPreferences.OnSharedPreferenceC
 		super(id);
 		this.dropCount = dropCount;
 		dropImages = drops;
-		defaultRainSpeed = (float) speed;
-		rainSpeed = (float) speed;
+		defaultRainSpeed = speed;
+		rainSpeed = speed;
 		this.parallaxSpeed = parallaxSpeed;
 	}
 
@@ -55,7 +55,7 @@ public class Rain extends Layer implements SharedPreferences.OnSharedPreferenceC
 			Sprite drop = Sprite.CreateSprite("drop", dropImages[r.nextInt(dropImages.length)]);
 			// Drops start spread over the screen height so the first frame is not empty.
 			drop.SetY(r.nextInt((int)GetHeight()+10) - 20);
-			float scale = .4f+(((float)r.nextInt(80))/100f);
+			float scale = .4f+(r.nextInt(80)/100f);
 			drop.SetScale(scale, scale);
 			drop.Filter(true);
 			// Larger drops fall faster: speed scales with the scaled width.

@@ -80,7 +80,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 			Sprite fl = new Sprite(lowRes ? lowResSnow : highResSnow, "flake");
 			fl.SetY(r.nextInt((int)GetHeight()+10) - 20);
 			// Low-res scale is .5 to about 1.65; high-res is .4 to 1.19.
-			float scale = lowRes ? (r.nextInt(70) + 30) / 60f : .4f+(((float)r.nextInt(80))/100f);
+			float scale = lowRes ? (r.nextInt(70) + 30) / 60f : .4f+(r.nextInt(80)/100f);
 			fl.SetScale(scale, scale);
 			fl.Filter(true);
 			fl.SetVY(snowSpeed * (fl.GetWidth() / 3f));

@@ -139,7 +139,7 @@ public abstract class LiveWallpaper extends WallpaperService implements
 			AddPreferenceListener(this);
 			for(int i = 0; i < root.GetRenderables().size(); i++)
 			{
-				Renderable r = (Renderable) root.GetRenderables().get(i);
+				Renderable r = root.GetRenderables().get(i);
 				// Only interfaces declared directly on the renderable's own class are checked, so
 				// a listener interface inherited from a superclass is not registered.
 				for(Class c : r.getClass().getInterfaces()) {
@@ -304,11 +304,10 @@ public abstract class LiveWallpaper extends WallpaperService implements
 					long start = System.currentTimeMillis();
 					if(root != null){
 						// Root takes seconds: a diff of 25 ms becomes 0.025.
-						root.Update((diff) / 1000f, input);
+						root.Update(diff / 1000f, input);
 						long updateTime =  System.currentTimeMillis() - start; 
 						updateSum += updateTime;
 						framesCount++;
-						float avg = (float)updateSum / framesCount;
 						start = System.currentTimeMillis();
 						SurfaceHolder holder = getSurfaceHolder();
 						Canvas c = null;
@@ -325,7 +324,6 @@ public abstract class LiveWallpaper extends WallpaperService implements
 									drawTime =  System.currentTimeMillis() - start; 
 									drawSum += drawTime;
 									framesCount++;
-									float avgDraw = (float)drawSum / framesCount;
 								}
 								else
 								{
@@ -373,11 +371,11 @@ public abstract class LiveWallpaper extends WallpaperService implements
 				if(key.equalsIgnoreCase("frametime")){
 					// Frametime is stored as a string preference and parsed; a non-numeric value
 					// throws NumberFormatException.
-					frameTime = Integer.parseInt(sharedPreferences.getString(key, String.valueOf("25")));
+					frameTime = Integer.parseInt(sharedPreferences.getString(key, "25"));
 				}
 				for(int i = 0; i < root.GetRenderables().size(); i++)
 				{
-					Renderable r = (Renderable) root.GetRenderables().get(i);
+					Renderable r = root.GetRenderables().get(i);
 					// A renderable's visibility key is its id plus "Visible", compared without
 					// case.
 					String pId = String.valueOf(r.GetId()) + "Visible";

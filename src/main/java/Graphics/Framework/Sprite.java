@@ -39,8 +39,7 @@ public class Sprite extends Renderable{
 		for(int i = 0; i < frames.length; i++) {
 			image.add(frames[i]);
 		}
-		Sprite s = new Sprite(image, id);
-		return s;
+		return new Sprite(image, id);
 	}
 
 	/**
@@ -52,8 +51,7 @@ public class Sprite extends Renderable{
 	public static Sprite CreateSprite(String id, Bitmap firstFrame) {
 		List<AnimationFrame> image = new ArrayList<AnimationFrame>();
 		image.add(new AnimationFrame(firstFrame, 0));
-		Sprite s = new Sprite(image, id);
-		return s;
+		return new Sprite(image, id);
 	}
 
 	/**
@@ -269,13 +267,13 @@ public class Sprite extends Renderable{
 	public void SetWidth(float width) {
 		// Scale is set relative to the current frame's bitmap; later frames of another size keep
 		// this scale.
-		xscale = ((float)width) / currFrame.image.getWidth();
+		xscale = width / currFrame.image.getWidth();
 		updateRequested = true;
 	}
 
 	@Override
 	public void SetHeight(float height) {
-		yscale = ((float)height) / currFrame.image.getHeight();
+		yscale = height / currFrame.image.getHeight();
 		updateRequested = true;
 	}
 	

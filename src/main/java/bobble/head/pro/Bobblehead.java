@@ -29,7 +29,7 @@ public class Bobblehead extends LiveWallpaper implements IContentCreator
 		DEFAULT_FRAMETIME = 27;
 		
 		// SET IMAGE SCALE BASED ON REAL SCREEN HEIGHT
-		final float iScale = (float)height / 800.0f;
+		final float iScale = height / 800.0f;
 
 		// Register Helpers Class
 		Helpers.SetResources(this.getResources());
@@ -37,10 +37,8 @@ public class Bobblehead extends LiveWallpaper implements IContentCreator
 		// Create root layer
 		Layer root = new Layer("root");
 
-		float h = (float) height;
-		float w = (float) width;
-		
-		GetPreferences();
+		float h = height;
+		float w = width;
 			
 		Sprite[] background = new Sprite[3];
 		background[0] = Sprite.CreateSprite("Graveyard", Helpers.GetBitmap(R.drawable.bg));
@@ -69,7 +67,7 @@ public class Bobblehead extends LiveWallpaper implements IContentCreator
 			background, 
 			background,
 			new float[] { .5f, 0.1f, .505f },
-			new float[] { (float) 0.0, (float) background[0].GetWidth() / 2 - 500* iScale, (float) background[0].GetWidth() / 2 - 400* iScale });
+			new float[] { 0f, background[0].GetWidth() / 2 - 500* iScale, background[0].GetWidth() / 2 - 400* iScale });
 			
 		parallaxBackground.SetHeight(h);
 		parallaxBackground.SetWidth(w);

@@ -82,9 +82,9 @@ public class Head extends Layer implements SensorEventListener
 		if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 		{
 			// set current force amounts
-			float currentx = (float) sensorEvent.values[0];
-			float currenty = (float) sensorEvent.values[1];
-			float currentz = (float) sensorEvent.values[2];
+			float currentx = sensorEvent.values[0];
+			float currenty = sensorEvent.values[1];
+			float currentz = sensorEvent.values[2];
 							
 			xHistoryQueue.add(currentx);
 		    // The queue stays capped at forceSmoothFactor entries, with the oldest sample dropped
