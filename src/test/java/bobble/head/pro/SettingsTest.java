@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5 and what the jobs rest on: the manifest, the wallpaper's metadata and the resources.
+ * The settings screen and what the wallpaper rests on: the manifest, the wallpaper's metadata and the resources.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Jobs 1 to 4: the wallpaper as the system runs it, through the engine that the service makes.
+ * The wallpaper as the system runs it, through the engine that the service makes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
