@@ -84,7 +84,7 @@ public abstract class LiveWallpaper extends WallpaperService implements
 		// just above.
 		width = getWallpaperDesiredMinimumWidth();
 		height = getWallpaperDesiredMinimumHeight();
-		Log.d("Screen dimensions", String.valueOf(width) + "x" + String.valueOf(height));
+		Log.d("Screen dimensions", width + "x" + height);
 		// Subclasses must implement IContentCreator, or this cast throws ClassCastException.
 		return new GraphicsEngine((IContentCreator) this);
 	}
@@ -378,7 +378,7 @@ public abstract class LiveWallpaper extends WallpaperService implements
 					Renderable r = root.GetRenderables().get(i);
 					// A renderable's visibility key is its id plus "Visible", compared without
 					// case.
-					String pId = String.valueOf(r.GetId()) + "Visible";
+					String pId = r.GetId() + "Visible";
 					if(pId.equalsIgnoreCase(key)){
 						r.Enable(sharedPreferences.getBoolean(key, true));
 					}
